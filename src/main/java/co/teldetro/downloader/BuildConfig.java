@@ -1,0 +1,5 @@
+package co.teldetro.downloader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
