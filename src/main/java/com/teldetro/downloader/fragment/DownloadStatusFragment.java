@@ -1,6 +1,8 @@
 package com.teldetro.downloader.fragment;
 
+import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.teldetro.downloader.models.TrackInfo;
 import com.teldetro.downloader.services.Downloader;
 import com.teldetro.downloader.utils.Constants;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -173,6 +176,9 @@ public class DownloadStatusFragment extends BaseFragment {
 
         @Override
         public void onClickOpen(String localPath) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(new File(localPath)), "audio/*");
+            startActivity(intent);
         }
 
 		@Override

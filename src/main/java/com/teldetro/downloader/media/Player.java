@@ -108,7 +108,7 @@ public class Player extends AsyncTask<String, Void, Boolean> {
       }
       
       // Resolves the redirect target without following it
-      private String getDirectLink(String urlstr){
+      public static String getDirectLink(String urlstr){
 
     	  String response = null;
 

@@ -38,9 +38,9 @@ public class SkullJsoupParser implements JsoupParser {
 				// This unbraced if governs the whole block below. getAllElements counts the block
 				// itself, so a block with exactly one descendant is skipped.
 				if(song_html.getAllElements().size()!=2)
-				if (song_html.child(1) != null
-						&& song_html.child(1).child(0) != null
-						&& song_html.child(1).child(0).child(0) != null) {
+				if (song_html.childrenSize() > 1
+						&& song_html.child(1).firstElementChild() != null
+						&& song_html.child(1).child(0).firstElementChild() != null) {
 					String track_info_text = song_html.child(1).child(0).child(
 							0).text();
 					// A limit of 2 splits only at the first hyphen, so "A - B - C" gives singer "A
@@ -60,9 +60,9 @@ public class SkullJsoupParser implements JsoupParser {
 						trackInfo.setTrack_name(track_info_text);
 					}
 
-					if (song_html.child(3) != null
-							&& song_html.child(3).child(0) != null
-							&& song_html.child(3).child(0).child(0) != null) {
+					if (song_html.childrenSize() > 3
+							&& song_html.child(3).firstElementChild() != null
+							&& song_html.child(3).child(0).firstElementChild() != null) {
 						trackInfo.setTrack_link(song_html.child(3).child(0)
 								.child(0).attr("href"));
 						trackInfo.setFile_type("mp3");
