@@ -2,6 +2,7 @@ package com.teldetro.downloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
@@ -9,6 +10,7 @@ import static org.robolectric.shadows.util.DataSource.toDataSource;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -55,7 +57,7 @@ public class DownloadTest extends AppTest {
         return last instanceof ProgressBar ? (ProgressBar) last : null;
     }
 
-    private static void download(MainActivity activity, View row) throws Exception {
+    private static void download(View row) throws Exception {
         row.findViewById(R.id.btn_start).performClick();
         idleUntil(() -> row.findViewById(R.id.btn_open).getVisibility() == View.VISIBLE);
         assertArrayEquals(Files.readAllBytes(SONG.toPath()), Files.readAllBytes(SAVED.toPath()));
@@ -82,8 +84,8 @@ public class DownloadTest extends AppTest {
         MainActivity activity = start();
         queue(activity);
         View row = row(activity, R.id.ls_download, 0);
-        download(activity, row);
-        assertEquals(null, bar(row));
+        download(row);
+        assertNull(bar(row));
         assertEquals(View.GONE, row.findViewById(R.id.btn_pause).getVisibility());
         List<TrackInfo> done = Dao.getInstance(activity).getAllFileInfo();
         assertEquals(SAVED.getPath(), done.get(0).getLocalpath());
@@ -111,17 +113,21 @@ public class DownloadTest extends AppTest {
         }
         // each part writes the chunk it was reading, then stops
         idleUntil(() -> dao.getInfos(url).stream().allMatch(part -> part.getCompeleteSize() > 0));
-        assertTrue(bar(row).getProgress() < bar(row).getMax());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        int saved = dao.getInfos(url).stream().mapToInt(DownloadInfo::getCompeleteSize).sum();
+        assertEquals(saved, bar(row).getProgress());
+        assertTrue(saved < bar(row).getMax());
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_start).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.btn_pause).getVisibility());
-        download(activity, row);
+        download(row);
     }
 
     @Test
     public void finishedDownloadIsListedAtNextStartAndPlaysItsFile() throws Exception {
         MainActivity activity = start();
         queue(activity);
-        download(activity, row(activity, R.id.ls_download, 0));
+        download(row(activity, R.id.ls_download, 0));
 
         MainActivity next = start();
         View row = row(next, R.id.ls_download, 0);
