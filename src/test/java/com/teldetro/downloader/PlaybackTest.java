@@ -16,7 +16,6 @@ import android.widget.TextView;
 import co.teldetro.downloader.R;
 
 import com.teldetro.downloader.custom.BottomBar;
-import com.teldetro.downloader.models.TrackInfo;
 import com.teldetro.downloader.utils.Utility;
 
 import java.time.Duration;
