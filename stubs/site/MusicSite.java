@@ -97,8 +97,8 @@ public class MusicSite {
                 songs.add("{\"name\":" + json(parts[1]) + ",\"artist\":" + json(parts[0])
                         + ",\"id\":\"" + i + "\"}");
             }
-            send(exchange, 200, "application/json",
-                    "{\"data\":[{\"song\":[" + String.join(",", songs) + "]}]}");
+            send(exchange, 200, "application/json", songs.isEmpty() ? "{\"data\":[]}"
+                    : "{\"data\":[{\"song\":[" + String.join(",", songs) + "]}]}");
         } else if (path.startsWith(REDIRECT) && path.endsWith(".html")) {
             int id = Integer.parseInt(path.substring(REDIRECT.length(), path.length() - 5));
             exchange.getResponseHeaders().set("Location", host + FILES + catalog[id].getName());

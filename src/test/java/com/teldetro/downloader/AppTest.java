@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import site.MusicSite;
@@ -38,13 +39,17 @@ public abstract class AppTest {
         MusicSite.start(CATALOG);
     }
 
-    /** MainActivity as the launcher finds it through the manifest; any song lasts 200 s. */
+    /** The last started activity's lifecycle. */
+    protected static ActivityController<? extends Activity> controller;
+
+    /** MainActivity as the launcher finds it through the manifest; any song lasts 150 s. */
     protected static MainActivity start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150000, 0));
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (MainActivity) Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        return (MainActivity) controller.get();
     }
 
     /** Runs the main looper until done holds; background tasks run on real threads meanwhile. */

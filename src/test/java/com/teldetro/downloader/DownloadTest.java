@@ -11,13 +11,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import co.teldetro.downloader.R;
 
+import com.teldetro.downloader.adapter.ActionFragmentAdapter;
 import com.teldetro.downloader.custom.BottomBar;
 import com.teldetro.downloader.dao.Dao;
 import com.teldetro.downloader.entity.DownloadInfo;
@@ -30,12 +35,14 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DownloadTest extends AppTest {
     private static final File SONG = new File(CATALOG, "Ha Anh - Mua Thu.mp3");
@@ -98,12 +105,31 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void downloadGoesOnOnceTheScreenIsLeft() throws Exception {
+        MainActivity activity = start();
+        queue(activity);
+        try (Socket hold = freezeSite()) {
+            row(activity, R.id.ls_download, 0).findViewById(R.id.btn_start).performClick();
+            controller.pause().stop().destroy();
+        }
+        idleUntil(() -> !Dao.getInstance(activity).getAllFileInfo().isEmpty());
+        assertArrayEquals(Files.readAllBytes(SONG.toPath()), Files.readAllBytes(SAVED.toPath()));
+    }
+
+    @Test
     public void pausedDownloadResumesWhereItStopped() throws Exception {
         MainActivity activity = start();
         String url = queue(activity).getTrack_link();
         View row = row(activity, R.id.ls_download, 0);
         Dao dao = Dao.getInstance(activity);
+        // a pause before the task has stored its downloader has nothing to pause yet
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         row.findViewById(R.id.btn_start).performClick();
+        row.findViewById(R.id.btn_pause).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_pause).getVisibility());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        new Thread(held.get(0)).start();
         for (int i = 0; i < 500 && dao.getInfos(url).isEmpty(); i++) {
             Thread.sleep(20);
         }
@@ -138,6 +164,23 @@ public class DownloadTest extends AppTest {
         BottomBar bottomBar = (BottomBar) next.findViewById(R.id.bottom_bar);
         idleUntil(() -> bottomBar.getMediaPlayer().isPlaying());
         assertEquals(toDataSource(SAVED.getPath()), shadowOf(bottomBar.getMediaPlayer()).getDataSource());
+
+        // the tab's view made again, as a pager does when it drops a page and brings it back
+        Fragment tab = ((ActionFragmentAdapter) ((ViewPager) next.findViewById(R.id.pager))
+                .getAdapter()).getFragmentTab(1);
+        FragmentManager fragments = next.getSupportFragmentManager();
+        fragments.beginTransaction().detach(tab).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(tab).commit();
+        fragments.executePendingTransactions();
+        ListView list = (ListView) tab.getView().findViewById(R.id.ls_download);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // the completed row recycled for a queued track
+        queue(next);
+        View recycled = list.getAdapter().getView(1, row, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.btn_start).getVisibility());
+        assertEquals(View.GONE, recycled.findViewById(R.id.btn_open).getVisibility());
     }
 
     @Test

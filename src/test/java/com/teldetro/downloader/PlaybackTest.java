@@ -9,6 +9,7 @@ import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.teldetro.downloader.utils.Utility;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class PlaybackTest extends AppTest {
 
@@ -29,6 +31,15 @@ public class PlaybackTest extends AppTest {
             if (activity.getListTrack().get(i).getSource().equals(source)) {
                 return i;
             }
+        }
+    }
+
+    /** Taps the middle of the seek bar, as a user does. */
+    private static void tapMiddle(SeekBar seek) {
+        seek.layout(0, 0, 1000, 40);
+        float middle = seek.getPaddingLeft() + (1000 - seek.getPaddingLeft() - seek.getPaddingRight()) / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            seek.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, middle, 20, 0));
         }
     }
 
@@ -41,11 +52,19 @@ public class PlaybackTest extends AppTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         idleUntil(() -> bar.getMediaPlayer().isPlaying());
         MediaPlayer player = bar.getMediaPlayer();
+        // calls in a state that doesn't allow them throw, as on a device
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         assertEquals(toDataSource("http://mp3.zing.vn/files/Ha%20Anh%20-%20Song%20Xanh.mp3"),
                 shadowOf(player).getDataSource());
         assertEquals("Ha Anh-Song Xanh",
                 ((TextView) bar.findViewById(R.id.bottom_action_bar_track_name)).getText());
-        assertEquals("03:20", ((TextView) bar.findViewById(R.id.tv_time_remain)).getText());
+        assertEquals("02:30", ((TextView) bar.findViewById(R.id.tv_time_remain)).getText());
+        // the seek bar follows playback, which goes on without jumps
+        SeekBar seek = (SeekBar) bar.findViewById(R.id.seek);
+        int before = player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(before + 3000, player.getCurrentPosition());
+        assertEquals((before + 3000) * 100 / 150000, seek.getProgress());
 
         bar.findViewById(R.id.bottom_action_bar_pause).performClick();
         assertFalse(player.isPlaying());
@@ -53,9 +72,9 @@ public class PlaybackTest extends AppTest {
         bar.findViewById(R.id.bottom_action_bar_play).performClick();
         assertTrue(player.isPlaying());
         assertEquals(View.GONE, bar.findViewById(R.id.bottom_action_bar_play).getVisibility());
-        ((SeekBar) bar.findViewById(R.id.seek)).setProgress(50);
+        tapMiddle(seek);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(100000, player.getCurrentPosition());
+        assertEquals(75000, player.getCurrentPosition());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, bar.getVisibility());
@@ -64,6 +83,14 @@ public class PlaybackTest extends AppTest {
         showMenu.performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.GONE, showMenu.getVisibility());
+
+        // another track picked while paused plays in its place
+        bar.findViewById(R.id.bottom_action_bar_pause).performClick();
+        int open = indexOf(activity, "source_open");
+        row(activity, R.id.list_songs, open).performClick();
+        idleUntil(() -> player.isPlaying());
+        assertEquals(toDataSource(activity.getListTrack().get(open).getTrack_link()),
+                shadowOf(player).getDataSource());
     }
 
     @Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import co.teldetro.downloader.R;
 
+import com.teldetro.downloader.adapter.ActionFragmentAdapter;
+import com.teldetro.downloader.fragment.Mp3Fragment;
 import com.teldetro.downloader.io.JSONResponse;
 import com.teldetro.downloader.models.TrackInfo;
 import com.teldetro.downloader.searchengine.SkullJsoupParser;
@@ -57,6 +60,14 @@ public class SearchTest extends AppTest {
     @Test
     public void noNetworkEmptyFieldAndNoMatchAreHarmless() throws Exception {
         MainActivity activity = start();
+        // the backup source finds nothing: its reply has an empty "data" array
+        View spinner = activity.findViewById(R.id.mProgress);
+        spinner.setVisibility(View.VISIBLE);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ((Mp3Fragment) ((ActionFragmentAdapter) pager.getAdapter()).getFragmentTab(0))
+                .fetchSearchSourceBackup("nothing");
+        idleUntil(() -> spinner.getVisibility() == View.GONE);
+        assertTrue(activity.getListTrack().isEmpty());
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);

@@ -74,12 +74,15 @@ public class DownLoadAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Status must be non-null here. Only "completed" changes button visibility: start and
-		// pause are hidden and open is shown.
+		// Status must be non-null here. "completed" hides start and pause and shows open; a row
+		// recycled from a completed track shows start again, while other rows keep their buttons.
 		if (bean.getStatus().equals("completed")) {
 			holder.startDownload.setVisibility(View.GONE);
 			holder.pauseDownload.setVisibility(View.GONE);
 			holder.openDownload.setVisibility(View.VISIBLE);
+		} else if (holder.openDownload.getVisibility() == View.VISIBLE) {
+			holder.startDownload.setVisibility(View.VISIBLE);
+			holder.openDownload.setVisibility(View.GONE);
 		}
 		holder.resouceName.setText(bean.getTrack_name());
 		// Each listener captures this row's position and track, which is why they are set again on

@@ -108,7 +108,8 @@ public class BottomBar extends LinearLayout {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				if (mediaPlayer != null && totalDuration > 0) {
+				// Only a move by the user seeks; seekUpdation sets the progress in code each second.
+				if (fromUser && mediaPlayer != null && totalDuration > 0) {
 					// Progress is a percentage of the duration in ms, e.g. 50 of 200000 seeks to
 					// 100000.
 					mediaPlayer.seekTo(totalDuration * progress / 100);

@@ -23,6 +23,7 @@ import com.teldetro.downloader.utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ import java.util.Map;
  * download is keyed by its track URL in both downloaders and ProgressBars.
  */
 public class DownloadStatusFragment extends BaseFragment {
-    private Map<String, Downloader> downloaders = new HashMap<String, Downloader>();// used to store
+    private Map<String, Downloader> downloaders = Collections.synchronizedMap(new HashMap<String, Downloader>());// used to store
     // multi-download data
     private Map<String, ProgressBar> ProgressBars = new HashMap<String, ProgressBar>();// used to
     // store
@@ -62,14 +63,14 @@ public class DownloadStatusFragment extends BaseFragment {
     @Override
     public void onAfterView(View view) {
         mLsDownload = (ListView) view.findViewById(R.id.ls_download);
-        // Rows from Dao are appended to data. The adapter is made only once and shares data, so
-        // later changes show after notifyDataSetChanged.
-        List<TrackInfo> dataLocal = Dao.getInstance(mCallback).getAllFileInfo();
-        data.addAll(dataLocal);
+        // Rows from Dao are appended to data once, with the adapter. The adapter shares data, so
+        // later changes show after notifyDataSetChanged; a recreated view gets the same adapter.
         if (adapter == null) {
+            List<TrackInfo> dataLocal = Dao.getInstance(mCallback).getAllFileInfo();
+            data.addAll(dataLocal);
             adapter = new DownLoadAdapter(getActivity(), data, mCallBack);
-            mLsDownload.setAdapter(adapter);
-        } 
+        }
+        mLsDownload.setAdapter(adapter);
     }
     
     /**
@@ -99,7 +100,8 @@ public class DownloadStatusFragment extends BaseFragment {
 
         @Override
         public void onDownLoading(final int what, final String url, final int length) {
-            getActivity().runOnUiThread(new Runnable() {
+            // mCallback, unlike getActivity(), stays set once the fragment detaches.
+            mCallback.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (what == 1) {
@@ -115,7 +117,7 @@ public class DownloadStatusFragment extends BaseFragment {
                             		if(data.get(i).getTrack_link().equals(url)){
                             			data.get(i).setStatus("completed");
                                         data.get(i).setSource("source_open");
-                            			Dao.getInstance(getActivity()).saveInfosFileCompleted(data.get(i));
+                            			Dao.getInstance(mCallback).saveInfosFileCompleted(data.get(i));
                             			break;
                             		}
                             	}
@@ -164,7 +166,9 @@ public class DownloadStatusFragment extends BaseFragment {
 
         @Override
         public void onClickPause(String url, View v) {
-            // Expects a downloader already stored for url; get returns null otherwise.
+            // Until DownloadTask has stored the downloader for url, there is nothing to pause yet.
+            if (downloaders.get(url) == null)
+                return;
             downloaders.get(url).pause();
             ImageButton btn_start = (ImageButton) ((View) v.getParent()).findViewById(R.id.btn_start);
             ImageButton btn_pause = (ImageButton) ((View) v.getParent()).findViewById(R.id.btn_pause);
@@ -195,10 +199,10 @@ public class DownloadStatusFragment extends BaseFragment {
     private void showProgress(LoadInfo loadInfo, String url, View v) {
         ProgressBar bar = ProgressBars.get(url);
         if (bar == null) {
-            bar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
+            bar = new ProgressBar(mCallback, null, android.R.attr.progressBarStyleHorizontal);
             bar.setMax(loadInfo.getFileSize());
             bar.setProgress(loadInfo.getComplete());
-            bar.getProgressDrawable().setColorFilter(getActivity().getResources().getColor(R.color.app_color),
+            bar.getProgressDrawable().setColorFilter(mCallback.getResources().getColor(R.color.app_color),
                     PorterDuff.Mode.SRC_IN);// set progress bar color
             ProgressBars.put(url, bar);
     		TextView mDivider = (TextView) ((LinearLayout) ((LinearLayout)v.getParent()).getParent()).findViewById(R.id.item_download_divider);
@@ -239,7 +243,7 @@ public class DownloadStatusFragment extends BaseFragment {
 
             downloader = downloaders.get(urlstr);
             if (downloader == null) {
-                downloader = new Downloader(urlstr, localfile, threadcount, source, getActivity(),
+                downloader = new Downloader(urlstr, localfile, threadcount, source, mCallback,
                         downLoading);
                 downloaders.put(urlstr, downloader);
             }

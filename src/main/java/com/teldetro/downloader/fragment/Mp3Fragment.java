@@ -1,5 +1,6 @@
 package com.teldetro.downloader.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -79,13 +80,13 @@ public class Mp3Fragment extends BaseFragment {
 
     /**
      * Old results are cleared first. The key is trimmed, passed through
-     * removeSign4VietnameseString, and spaces become %20, e.g. "hello world" gives
-     * "hello%20world".
+     * removeSign4VietnameseString, and URL-encoded with spaces as %20, e.g. "hello world & co"
+     * gives "hello%20world%20%26%20co".
      */
     public void fetchSearchResult(String keyword) {
         mCallback.getListTrack().clear();
         mAdapter.notifyDataSetChanged();
-        String key = Utility.removeSign4VietnameseString(keyword.trim()).replace(" ", "%20");
+        String key = Uri.encode(Utility.removeSign4VietnameseString(keyword.trim()));
         Mp3Service mSearch = new Mp3Service(mCallback, key, new Mp3Service.NetworkAsyncCallback<List<TrackInfo>>() {
             @Override
             public void onSuccess(String mKeyword, List<TrackInfo> response) {
@@ -144,7 +145,8 @@ public class Mp3Fragment extends BaseFragment {
 			JSONResponse mResponse = new JSONResponse();
 			mResponse.setRawString(response.toString());
 			JSONArray listSongs = mResponse.getData();
-			int sizeOfResult = listSongs.length();
+			// getData is null for a reply with no "data" key or an empty "data" array.
+			int sizeOfResult = listSongs == null ? 0 : listSongs.length();
 			if (sizeOfResult > 0) {
 				for (int i = 0; i < sizeOfResult; i++) {
 					TrackInfo item = new TrackInfo();

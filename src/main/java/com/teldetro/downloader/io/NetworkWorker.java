@@ -130,15 +130,14 @@ public class NetworkWorker extends AsyncTask<ShitRequest, Void, String> {
 
         if (requestBase != null) {
         
-            // Transport errors are only logged here. The caller gets a null stream, not the
-            // exception.
+            // Transport errors reach the caller as a NetworkErrorException with their cause.
             try {
                 HttpResponse response = mHttpClient.execute(requestBase);
                 inputStream = response.getEntity().getContent();
             } catch (ClientProtocolException e) {
-                e.printStackTrace();
+                throw new NetworkErrorException(e);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new NetworkErrorException(e);
             }
         }
 

@@ -25,10 +25,11 @@ public class Player extends AsyncTask<String, Void, Boolean> {
         this.mProgess = mProgess;
         this.mListener = listener;
             
-        // Only a playing player is reset here. setDataSource on a player that is not idle throws
-        // IllegalStateException, which ends in onError.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()){
-            mediaPlayer.stop();
+        // A playing player is stopped, and any player is reset, since setDataSource on a player that
+        // is not idle (paused, say) throws IllegalStateException, which ends in onError.
+        if (mediaPlayer != null){
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.reset();
         }
 
@@ -111,15 +112,17 @@ public class Player extends AsyncTask<String, Void, Boolean> {
       public static String getDirectLink(String urlstr){
 
     	  String response = null;
+    	  HttpURLConnection connection = null;
 
     	  try{
     	    URL url = new URL(urlstr); 
-    	    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+    	    connection = (HttpURLConnection) url.openConnection();
     		// Redirects are not followed, so the Location header can be read. If the header is
     		// missing, the exception is caught and null is returned.
     		connection.setInstanceFollowRedirects(false);
     	    connection.setUseCaches (false);
-    	    connection.setDoOutput(true);
+    	    // No output: on Android it would turn the GET into a POST.
+    	    connection.setDoOutput(false);
     	    connection.setDoInput(true);
     	    connection.setConnectTimeout(5000);
     	    connection.setRequestMethod("GET");
@@ -129,6 +132,9 @@ public class Player extends AsyncTask<String, Void, Boolean> {
 
     	  } catch(Exception e){
     	    e.printStackTrace();
+    	  } finally {
+    	    if (connection != null)
+    	      connection.disconnect();
     	  }
 
     	  return response;

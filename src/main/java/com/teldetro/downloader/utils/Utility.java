@@ -68,6 +68,7 @@ public class Utility {
             cursor.close();
             return orientation;
         }
+        if (cursor != null) cursor.close();
         return -1;
     }
 
