@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.teldetro.downloader.fragment.BaseFragment;
 import com.teldetro.downloader.fragment.DownloadStatusFragment;
 import com.teldetro.downloader.fragment.LayoutTab;
 import com.teldetro.downloader.fragment.Mp3Fragment;
@@ -35,12 +36,12 @@ public class ActionFragmentAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		if (position == 0) {
-			mTabs[0] = Mp3Fragment.newInstance(position);
-			return mTabs[0];
+		if (position == BaseFragment.TAB_MP3) {
+			mTabs[BaseFragment.TAB_MP3] = Mp3Fragment.newInstance(position);
+			return mTabs[BaseFragment.TAB_MP3];
 		} else {
-			mTabs[1] = DownloadStatusFragment.newInstance(position);
-			return mTabs[1];
+			mTabs[BaseFragment.TAB_DOWNLOAD] = DownloadStatusFragment.newInstance(position);
+			return mTabs[BaseFragment.TAB_DOWNLOAD];
 		}
 	}
 

@@ -114,7 +114,7 @@ public class Mp3Fragment extends BaseFragment {
 	public void fetchSearchSourceBackup(String keyword) {
 		// The keyword is already encoded; String.format inserts it as is.
 		String mURL = String.format(Constants.BACKUP_BASE_LINK, keyword);
-		ShitRequest request = new ShitRequest(mURL, 1);
+		ShitRequest request = new ShitRequest(mURL, ShitRequest.GET);
 		NetworkWorker worker = new NetworkWorker(mCallback, request,
 				new NetworkWorker.NetworkCallback<String>() {
 					public void onSuccess(ShitRequest request, String response) {
