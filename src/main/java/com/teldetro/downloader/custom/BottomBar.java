@@ -157,8 +157,7 @@ public class BottomBar extends LinearLayout {
 
 	public void processData(TrackInfo mTrack) {
 		showMenu();
-		mNameSong.setText(mTrack.getSinger() + "" + "-"
-				+ mTrack.getTrack_name());
+		mNameSong.setText(mTrack.getSinger() + "-" + mTrack.getTrack_name());
 		currentSource = mTrack.getSource();
 		// A null or "downloading" status streams from the track link; any other status plays the
 		// local file.
@@ -226,7 +225,7 @@ public class BottomBar extends LinearLayout {
 			return;
 		int currentTime = mediaPlayer.getCurrentPosition();
 		// e.g. 30000 ms of 120000 gives 25.
-		mSeekBar.setProgress((int) currentTime * 100 / totalDuration);
+		mSeekBar.setProgress(currentTime * 100 / totalDuration);
 		mTimePlay.setText(Utility.getTimeFomat(currentTime / 1000));
 		// Reschedules itself once per second until onCompleted removes run.
 		seekHandler.postDelayed(run, 1000);

@@ -143,7 +143,7 @@ public class Mp3Fragment extends BaseFragment {
 		try {
             List<TrackInfo> lsExpand = new ArrayList<>();
 			JSONResponse mResponse = new JSONResponse();
-			mResponse.setRawString(response.toString());
+			mResponse.setRawString(response);
 			JSONArray listSongs = mResponse.getData();
 			// getData is null for a reply with no "data" key or an empty "data" array.
 			int sizeOfResult = listSongs == null ? 0 : listSongs.length();

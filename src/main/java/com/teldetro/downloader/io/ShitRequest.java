@@ -229,8 +229,7 @@ public class ShitRequest {
      */
     public void putIntList(String fieldName, List<Integer> arr) {
         for (int i = 0; i < arr.size(); i++)
-            valuesList.put(fieldName + "[" + i + "]", ""
-                    + String.valueOf(arr.get(i)));
+            valuesList.put(fieldName + "[" + i + "]", String.valueOf(arr.get(i)));
     }
 
     public void putStringList(String fieldName, List<String> arr) {

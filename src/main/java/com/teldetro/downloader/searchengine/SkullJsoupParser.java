@@ -48,7 +48,7 @@ public class SkullJsoupParser implements JsoupParser {
 					String[] splits = track_info_text.split("\\-", 2);
 					if (splits.length >= 2) {
 						trackInfo.setSinger(splits[0]);
-						String track_name = splits[1].trim().toString();
+						String track_name = splits[1].trim();
 						// "mp3" is stripped only at the very end of the name: "Song mp3" becomes
 						// "Song".
 						int index = track_name.lastIndexOf("mp3");

@@ -7,7 +7,6 @@ import com.teldetro.downloader.models.TrackInfo;
 import com.teldetro.downloader.utils.Utility;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.client.ClientProtocolException;
@@ -48,9 +47,6 @@ public class Mp3Service extends AsyncTask<String, Void, List<TrackInfo>> {
 
 	@Override
 	protected List<TrackInfo> doInBackground(String... params) {
-
-
-		InputStream inputStream = null;
 		List<TrackInfo> lsResults = null;
 
 		try {
@@ -68,13 +64,6 @@ public class Mp3Service extends AsyncTask<String, Void, List<TrackInfo>> {
 		} catch (Exception e) {
 			this.e = e;
 			lsResults = null;
-		} finally {
-			try {
-				if (inputStream != null) {
-					inputStream.close();
-				}
-			} catch (IOException e) {
-			}
 		}
 
 		return lsResults;

@@ -135,11 +135,8 @@ public class Utility {
     }
 
     public static SearchEngine getFromID(){
-        SearchEngine mSearchEngine = null;
         // Always returns a new Mp3SkullEngine.
-        mSearchEngine = new Mp3SkullEngine();
-
-        return mSearchEngine;
+        return new Mp3SkullEngine();
     }
 
     public static void hideSoftInputFromWindow(View v, Activity mActivity) {
@@ -186,14 +183,12 @@ public class Utility {
         TranslateAnimation anim = new TranslateAnimation(0, 0, mView.getHeight(), 0);
         anim.setDuration(ANIMATION_TIME);
         anim.setFillAfter(true);
-        anim.setFillAfter(true);
         mView.startAnimation(anim);
     }
 
     public static void viewDown(View mView,Animation.AnimationListener mAnimationListener) {
         TranslateAnimation anim = new TranslateAnimation(0, 0, 0, mView.getHeight());
         anim.setDuration(ANIMATION_TIME);
-        anim.setFillAfter(true);
         anim.setFillAfter(true);
         mView.startAnimation(anim);
         // The listener is optional; with null the animation runs without callbacks.
