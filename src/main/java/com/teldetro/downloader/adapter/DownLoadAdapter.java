@@ -22,16 +22,16 @@ public class DownLoadAdapter extends BaseAdapter {
 	 * The adapter keeps the caller's list; refresh swaps the reference and redraws.
 	 */
 	private List<TrackInfo> data;
-	private CallBackPressDownload mCallBack;
+	private CallBackPressDownload mDownloadCallBack;
 
 	private LayoutInflater mInflater;
 	private Context context;
 
-	public DownLoadAdapter(Context context, List<TrackInfo> data, CallBackPressDownload mCallBack) {
+	public DownLoadAdapter(Context context, List<TrackInfo> data, CallBackPressDownload mDownloadCallBack) {
 		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.data = data;
-		this.mCallBack = mCallBack;
+		this.mDownloadCallBack = mDownloadCallBack;
 	}
 
 	public void refresh(List<TrackInfo> data) {
@@ -90,7 +90,7 @@ public class DownLoadAdapter extends BaseAdapter {
 		holder.startDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallBack.onClickDownload(position, v);
+				mDownloadCallBack.onClickDownload(position, v);
 			}
 		});
 		holder.pauseDownload.setOnClickListener(new View.OnClickListener() {
@@ -98,19 +98,19 @@ public class DownLoadAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Pause identifies the track by its link, while download and item clicks pass the
 				// row position.
-				mCallBack.onClickPause(bean.getTrack_link(), v);
+				mDownloadCallBack.onClickPause(bean.getTrack_link(), v);
 			}
 		});
 		holder.openDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCallBack.onClickOpen(bean.getLocalpath());
+				mDownloadCallBack.onClickOpen(bean.getLocalpath());
 			}
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mCallBack.onClickItem(position);
+				mDownloadCallBack.onClickItem(position);
 			}
 		});
 		return convertView;
@@ -129,7 +129,7 @@ public class DownLoadAdapter extends BaseAdapter {
 	 */
 	public interface CallBackPressDownload {
 		void onClickDownload(int position, View view);
-		void onClickPause(String start, View view);
+		void onClickPause(String url, View view);
 		void onClickOpen(String path);
 		void onClickItem(int position);
 	}

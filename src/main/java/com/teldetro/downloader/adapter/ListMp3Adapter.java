@@ -22,7 +22,7 @@ import java.util.List;
  * List of tracks showing title and singer, with an options button that opens a popup menu.
  */
 public class ListMp3Adapter extends BaseAdapter {
-	List<TrackInfo> mListVideo;
+	List<TrackInfo> mListTrack;
 	private Context mContext = null;
 	private IOnItemOptionClickListener mListener = null;
 	private ListPopupWindow mListPopupWindow;
@@ -35,17 +35,17 @@ public class ListMp3Adapter extends BaseAdapter {
 			IOnItemOptionClickListener l) {
 		mContext = ctx;
 		mListener = l;
-		this.mListVideo = objects;
+		this.mListTrack = objects;
 	}
 
 	@Override
 	public int getCount() {
-		return this.mListVideo.size();
+		return this.mListTrack.size();
 	}
 
 	@Override
 	public TrackInfo getItem(int position) {
-		return this.mListVideo.get(position);
+		return this.mListTrack.get(position);
 	}
 
 	@Override

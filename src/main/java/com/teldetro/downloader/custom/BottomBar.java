@@ -46,7 +46,7 @@ public class BottomBar extends LinearLayout {
 	 * Catches IllegalStateException, which MediaPlayer throws when its position is read in an
 	 * invalid state.
 	 */
-	Runnable run = new Runnable() {
+	Runnable updateSeekBar = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -57,7 +57,7 @@ public class BottomBar extends LinearLayout {
 		}
 	};
 
-	Runnable displayBottomBar = new Runnable() {
+	Runnable hideBottomBar = new Runnable() {
 
 		@Override
 		public void run() {
@@ -199,7 +199,7 @@ public class BottomBar extends LinearLayout {
 
 					@Override
 					public void onCompleted() {
-						seekHandler.removeCallbacks(run);
+						seekHandler.removeCallbacks(updateSeekBar);
 						mTimePlay.setText("00:00");
 						mSeekBar.setProgress(0);
 						btnPlay.setVisibility(View.VISIBLE);
@@ -227,17 +227,17 @@ public class BottomBar extends LinearLayout {
 		// e.g. 30000 ms of 120000 gives 25.
 		mSeekBar.setProgress(currentTime * 100 / totalDuration);
 		mTimePlay.setText(Utility.getTimeFomat(currentTime / 1000));
-		// Reschedules itself once per second until onCompleted removes run.
-		seekHandler.postDelayed(run, 1000);
+		// Reschedules itself once per second until onCompleted removes updateSeekBar.
+		seekHandler.postDelayed(updateSeekBar, 1000);
 	}
 
 	public void showMenu() {
 		// Clears any pending hide so that showing again restarts the 4000 ms timer rather than
 		// stacking timers.
-		seekHandler.removeCallbacks(displayBottomBar);
+		seekHandler.removeCallbacks(hideBottomBar);
 		this.setVisibility(View.VISIBLE);
 		Utility.viewUp(BottomBar.this);
-		seekHandler.postDelayed(displayBottomBar, 4000);
+		seekHandler.postDelayed(hideBottomBar, 4000);
 	}
 
 	public void hideMenu() {

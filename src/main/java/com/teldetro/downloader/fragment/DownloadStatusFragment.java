@@ -68,7 +68,7 @@ public class DownloadStatusFragment extends BaseFragment {
         if (adapter == null) {
             List<TrackInfo> dataLocal = Dao.getInstance(mCallback).getAllFileInfo();
             data.addAll(dataLocal);
-            adapter = new DownLoadAdapter(getActivity(), data, mCallBack);
+            adapter = new DownLoadAdapter(getActivity(), data, mDownloadCallBack);
         }
         mLsDownload.setAdapter(adapter);
     }
@@ -81,7 +81,7 @@ public class DownloadStatusFragment extends BaseFragment {
     	item.setStatus("downloading");
     	data.add(item);
         if (adapter == null) {
-            adapter = new DownLoadAdapter(getActivity(), data, mCallBack);
+            adapter = new DownLoadAdapter(getActivity(), data, mDownloadCallBack);
             mLsDownload.setAdapter(adapter);
         }else{
         	adapter.notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class DownloadStatusFragment extends BaseFragment {
         }
     };
 
-    private DownLoadAdapter.CallBackPressDownload mCallBack = new DownLoadAdapter.CallBackPressDownload() {
+    private DownLoadAdapter.CallBackPressDownload mDownloadCallBack = new DownLoadAdapter.CallBackPressDownload() {
 
         // The file path comes from the track name, e.g. "A/B" gives DEFAULT_FOLDER + "A_B.mp3".
         // Task params are link, path, thread count 4, name, singer, source.

@@ -50,7 +50,7 @@ public class Mp3Service extends AsyncTask<String, Void, List<TrackInfo>> {
 		List<TrackInfo> lsResults = null;
 
 		try {
-			trackAction = new TrackAction(Utility.getFromID());
+			trackAction = new TrackAction(Utility.getSearchEngine());
 			// params[0] is the keyword that work() passes to execute.
 			lsResults = trackAction.searchTracks(params[0]);
 

@@ -134,7 +134,7 @@ public class Utility {
 
     }
 
-    public static SearchEngine getFromID(){
+    public static SearchEngine getSearchEngine(){
         // Always returns a new Mp3SkullEngine.
         return new Mp3SkullEngine();
     }
